@@ -244,9 +244,7 @@ public class DBUtil2 {
 			}
 			if(callableStatement.getMoreResults()){
 				ResultSet rec2 = callableStatement.getResultSet();
-				while(rec2.next()){
-					getReport(rec2, fileName2);
-				}
+				getReport(rec2, fileName2);
 				try {
 					rec2.close();
 				} catch (SQLException e) {
@@ -319,7 +317,7 @@ public class DBUtil2 {
 					throw new SQLException(e);
 				}
 				if(callableStatement.getMoreResults()){
-					ResultSet rec2 = callableStatement.executeQuery();
+					ResultSet rec2 = callableStatement.getResultSet();
 					if(rec2.isBeforeFirst()){
 						getReport(rec2, fileName2, true);
 						while(rec2.next()){

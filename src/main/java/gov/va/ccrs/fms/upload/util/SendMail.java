@@ -133,11 +133,11 @@ public class SendMail
 			Message message = new MimeMessage(session);
 			message.setFrom(new InternetAddress(email.getFrom()));
 			message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(email.getTo()));
-			if (_mailToCC != null)
+			if (email.getToCC() != null)
 			{
 				message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(email.getToCC()));
 			}
-			if (_mailToBCC != null)
+			if (email.getToBCC() != null)
 			{
 				message.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(email.getToBCC()));
 			}
