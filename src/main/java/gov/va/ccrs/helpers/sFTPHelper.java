@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URI;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,11 +68,12 @@ public class sFTPHelper {
 					.getContextClassLoader();
 			String path = new sFTPHelper().getClass().getProtectionDomain()
 					.getCodeSource().getLocation().toExternalForm();
-			// Keeps the folder that holds the jar. For example, "file:/C:/app/lib/x.jar" gives
-			// "C:/app/lib/".
-			path = path.startsWith("file:/") ? path.substring(
-					path.indexOf("file:/") + 6,
-					path.lastIndexOf("/") + 1) : path;
+			// Keeps the folder that holds the jar, decoded. For example, "file:/opt/my%20app/x.jar"
+			// gives "/opt/my app/", and "file:/C:/app/lib/x.jar" gives "/C:/app/lib/", which Windows
+			// reads as "C:/app/lib/".
+			path = path.startsWith("file:/") ? URI.create(path.substring(
+					path.indexOf("file:/") + 5,
+					path.lastIndexOf("/") + 1)).getPath() : path;
 
 			// A config.properties beside the jar wins over the one on the classpath.
 			if (new File(path + "config.properties").exists()) {
@@ -149,19 +151,21 @@ public class sFTPHelper {
 				&& !_sftpArchiveFolder.equals(path)
 				&& !_sftpArchiveFolder.equals("/")) {
 			String remoteFolder = _sftpChannel.getHome();
-			// With home "/home/u" and path "in", this gives "/home/u/in/". The archive folder is
-			// joined straight to the file name, so it must end in "/".
+			// With home "/home/u" and path "in", this gives "/home/u/in/". The archive folder gets the
+			// same trailing "/" before the file name.
 			path = path + ((path.endsWith("/")) ? "" : "/");
 			_sftpChannel.cd(remoteFolder
 					+ ((remoteFolder.endsWith("/")) ? "" : "/") + path);
-			if (_sftpChannel.get(fileName) != null) {
+			if (_sftpChannel.stat(fileName) != null) {
 				_sftpChannel.rename(
 						remoteFolder
 								+ ((remoteFolder.endsWith("/")) ? "" : "/")
 								+ path + fileName,
 						remoteFolder
 								+ ((remoteFolder.endsWith("/")) ? "" : "/")
-								+ _sftpArchiveFolder + fileName);
+								+ _sftpArchiveFolder
+								+ ((_sftpArchiveFolder.endsWith("/")) ? "" : "/")
+								+ fileName);
 			}
 		}
 
@@ -410,8 +414,10 @@ public class sFTPHelper {
 						uploadFile(fileName);
 					}
 
-					// remove from local source folder
-					removeFilesFromLocalFolder(_sourceFolder);
+					// remove the uploaded files from the local source folder
+					for (String fileName : fileList) {
+						Files.delete(Paths.get(fileName));
+					}
 				}
 				closeConnection();
 			} catch (JSchException ex) {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class FMSFileTransferUploadTest extends StandInsTest {
 
 	@Test
-	void mainUploadsMatchingFilesToTargetAndArchiveEmptiesSourceAndMails() throws Exception {
+	void mainUploadsMatchingFilesToTargetAndArchiveRemovesThemFromSourceAndMails() throws Exception {
 		Path source = Paths.get(conf.getProperty("sourceFolder"));
 		Files.writeString(source.resolve("a.txt"), "a");
 		Files.writeString(source.resolve("B.TXT"), "b");
@@ -30,7 +30,7 @@ class FMSFileTransferUploadTest extends StandInsTest {
 		String[] uploaded = {"B.TXT", "a.txt"};
 		assertArrayEquals(uploaded, list(root.resolve(conf.getProperty("sftpTargetFolder"))));
 		assertArrayEquals(uploaded, list(root.resolve(conf.getProperty("sftpArchiveFolderPath"))));
-		assertEquals(0, list(source).length);
+		assertArrayEquals(new String[] {"c.csv"}, list(source));
 		MimeMessage[] mails = smtp.getReceivedMessages();
 		assertEquals(3, mails.length);
 		assertEquals(conf.getProperty("mail.subject"), mails[0].getSubject());

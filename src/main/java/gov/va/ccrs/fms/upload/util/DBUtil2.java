@@ -197,6 +197,8 @@ public class DBUtil2 {
 				LogHelper.Log(Level.ERROR, "No records found after executing procedure "+storedProcName);
 				return;
 			}
+			callableStatement.close();
+			connect.close();
 
 		}  
 		
@@ -234,7 +236,7 @@ public class DBUtil2 {
 
 		if ( callableStatement != null ) {
 			callableStatement.execute();
-			ResultSet rec1 = callableStatement.executeQuery();
+			ResultSet rec1 = callableStatement.getResultSet();
 			getReport(rec1, fileName1);
 			try {
 				rec1.close();
@@ -287,8 +289,8 @@ public class DBUtil2 {
 
 
 	/**
-	 * The first result set overwrites fileName1's file, and any second one is appended to
-	 * fileName2's. A null first result is treated as a failure.
+	 * The first result set overwrites fileName1's file, and any second one overwrites fileName2's.
+	 * A null first result is treated as a failure.
 	 */
 	public static void getReports(String storedProcName, String fileName1, String fileName2, CcrsConfigProperties conf) throws Exception {
 		Connection connect = null;
@@ -319,13 +321,13 @@ public class DBUtil2 {
 				if(callableStatement.getMoreResults()){
 					ResultSet rec2 = callableStatement.getResultSet();
 					if(rec2.isBeforeFirst()){
-						getReport(rec2, fileName2, true);
+						getReport(rec2, fileName2, false);
 						while(rec2.next()){
 							getReport(rec2, fileName2, true);
 						}
 						
 					} else {
-						if(rec2.first()){
+						if(rec2.getType() != ResultSet.TYPE_FORWARD_ONLY && rec2.first()){
 							getReport(rec2, fileName2, true);
 							while(rec2.next()){
 								getReport(rec2, fileName2, true);
@@ -340,6 +342,8 @@ public class DBUtil2 {
 						}
 					}
 				}
+				callableStatement.close();
+				connect.close();
 			}
 		}  
 
@@ -397,7 +401,8 @@ public class DBUtil2 {
 
 
 	/**
-	 * Runs the procedure through getData and replaces the day's file with all of its rows.
+	 * Runs the procedure through getData, replaces the day's file with all of its rows, then closes
+	 * the connection that getData opened.
 	 */
 	public static void getReport(String storedProcName, String fileName) throws Exception
 	{
@@ -412,6 +417,7 @@ public class DBUtil2 {
 						writer.write("\r\n");
 					}
 				}
+				rec.getStatement().getConnection().close();
 			}
 		} 
 		catch (Exception e) {

@@ -5,6 +5,7 @@ import gov.va.ccrs.helpers.LogHelper;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.Properties;
 
 import org.apache.log4j.Level;
@@ -53,9 +54,9 @@ public class PropertiesHelper {
 	// Fallback: read the property file from the folder containing the jar
 	 private static void loadPropertiesFromJarPath()  throws IOException{
 		prop = new Properties();
-		String jarPath = PropertiesHelper.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-		// The code-source path uses "/" on every platform. Example: "/opt/app/x.jar" resolves to
-		// "/opt/app/config.properties".
+		String jarPath = URI.create(PropertiesHelper.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getPath();
+		// The code-source path uses "/" on every platform, and is decoded from its URL escapes.
+		// Example: "/opt/my%20app/x.jar" resolves to "/opt/my app/config.properties".
 		int lastSlashIndex = jarPath.lastIndexOf("/");
 		String parentFolder = jarPath.substring(0, lastSlashIndex);
 		String propertiesLocation = parentFolder + "/" + PROPERTY_FILE_NAME;

@@ -124,9 +124,7 @@ public class SendMail
 			}
 		};
 
-		// getDefaultInstance builds the JVM-wide session on its first call only. Later calls reuse
-		// it and ignore the props passed here.
-		session = Session.getDefaultInstance(props, auth);
+		session = Session.getInstance(props, auth);
 
 		try
 		{
@@ -166,7 +164,7 @@ public class SendMail
 			}
 		};
 
-		session = Session.getDefaultInstance(props, auth);
+		session = Session.getInstance(props, auth);
 
 		try
 		{

@@ -99,8 +99,8 @@ public class SendMailNoAuthentication {
 	
 
 	public static void notifyEmail() {
-		// The default Session is made on the first call and reused by later calls in the same JVM.
-		Session session = Session.getDefaultInstance(props); // Get the default Session object.
+		// A new Session on each call, so that it takes the current settings.
+		Session session = Session.getInstance(props);
 
 		try {
 			// Create a default MimeMessage object.

@@ -16,14 +16,16 @@ import org.junit.jupiter.api.Test;
 class DBUtil2PropertiesTest {
 
 	@Test
-	void getReportWritesTheProcedureRowsWithConfigProperties() throws Exception {
+	void getReportWritesTheProcedureRowsWithConfigPropertiesAndClosesItsSession() throws Exception {
 		Path report = Paths.get(PropertiesHelper.getProperty("filePath"),
 				"vendors" + new SimpleDateFormat("MMddyyyy").format(new Date()) + ".txt");
 		Files.createDirectories(report.getParent());
 		Files.deleteIfExists(report);
+		long before = DBUtil2Test.sessions();
 
 		DBUtil2.getReport("vendors", "report.vendors");
 
 		assertEquals(DBUtil2Test.VENDORS, Files.readString(report));
+		DBUtil2Test.assertSessionsBackTo(before);
 	}
 }

@@ -32,6 +32,7 @@ class SendMailTest extends StandInsTest {
 
 		smtp.purgeEmailFromAllMailboxes();
 		CcrsConfigProperties executorConf = CcrsExecutorHost.load("stubs/config/executor.properties");
+		executorConf.setProperty("mailSmtpAuth", "true");
 		executorConf.setProperty("mailTo", "executor@va.test");
 		executorConf.setProperty("mailSubject", "Sent with the executor's settings");
 		SendMail.withConfigObject(executorConf);
@@ -41,19 +42,25 @@ class SendMailTest extends StandInsTest {
 				recipients());
 	}
 
-	@Test
-	void notifyEmailOfAnEmailSendsToItsOwnRecipientsOnly() throws Exception {
+	static Email email(String password) {
 		Email email = new Email();
 		email.setUserName(conf.getProperty("mail.username"));
-		email.setPassword(conf.getProperty("mail.password"));
+		email.setPassword(password);
 		email.setFrom("reports@va.test");
 		email.setTo("ops@va.test");
 		email.setSubject("Report ready");
 		email.setBodyText("See the report folder.");
+		return email;
+	}
 
-		SendMail.notifyEmail(email);
+	@Test
+	void notifyEmailOfAnEmailSendsToItsOwnRecipientsOnlyWithItsOwnLogin() throws Exception {
+		SendMail.notifyEmail(email(conf.getProperty("mail.password")));
 
 		assertEquals(Collections.singletonList("ops@va.test"), recipients());
 		assertEquals("Report ready", smtp.getReceivedMessages()[0].getSubject());
+
+		SendMail.notifyEmail(email("wrong"));
+		assertEquals(1, smtp.getReceivedMessages().length);
 	}
 }
