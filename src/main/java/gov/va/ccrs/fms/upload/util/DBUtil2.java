@@ -28,7 +28,6 @@ public class DBUtil2 {
 	
 	public static Connection getSQLConnection() throws Exception{
 
-		Connection oConn = null;
 		String connectionURL = null;
 		if(propConf !=null){
 			Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
@@ -48,8 +47,7 @@ public class DBUtil2 {
 							PropertiesHelper.getProperty("sql.password"), PropertiesHelper.getProperty("sql.databaseName"));
 		}
 
-		oConn = DriverManager.getConnection(connectionURL);      
-		return oConn;              
+		return DriverManager.getConnection(connectionURL);
 	}
 
 
@@ -84,20 +82,20 @@ public class DBUtil2 {
 	 */
 	public static String buildFileName(String fileName) throws Exception {
 
-		SimpleDateFormat SimpleDateFormat1 = new SimpleDateFormat("MMddyyyy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMddyyyy");
 
 		String path = null;
 		if (propConf != null){
 
 			path = String.format("%s/%s",
 					propConf.getProperty("filePath"),
-					propConf.getProperty(fileName)+SimpleDateFormat1.format(new Date())+".txt");
+					propConf.getProperty(fileName)+dateFormat.format(new Date())+".txt");
 		}
 		else {
 
 			path = String.format("%s/%s",
 					PropertiesHelper.getProperty("filePath"),
-					PropertiesHelper.getProperty(fileName)+SimpleDateFormat1.format(new Date())+".txt");
+					PropertiesHelper.getProperty(fileName)+dateFormat.format(new Date())+".txt");
 		}
 
 		return path;
@@ -113,8 +111,8 @@ public class DBUtil2 {
 		CallableStatement callableStatement=null;
 
 		connect = getSQLConnection();
-		String getDBUSERByUserIdSql = "{call [dbo].["+storedProcName+"]}";
-		callableStatement = connect.prepareCall(getDBUSERByUserIdSql);
+		String procedureCall = "{call [dbo].["+storedProcName+"]}";
+		callableStatement = connect.prepareCall(procedureCall);
 		if(callableStatement.execute()){
 			
 			return callableStatement.getResultSet();
@@ -134,8 +132,8 @@ public class DBUtil2 {
 		CallableStatement callableStatement=null;
 
 		connect = getSQLConnection();
-		String getDBUSERByUserIdSql = "{call [dbo].["+storedProcName+"]}";
-		callableStatement = connect.prepareCall(getDBUSERByUserIdSql);
+		String procedureCall = "{call [dbo].["+storedProcName+"]}";
+		callableStatement = connect.prepareCall(procedureCall);
 		
 		return callableStatement;                 
 		
@@ -158,8 +156,8 @@ public class DBUtil2 {
 		try { 			
 		LogHelper.Log(Level.INFO, "Getting Report Data");
 			connect = getSQLConnection();
-			String getDBUSERByUserIdSql = "{call [dbo].["+storedProcName+"]}";
-			callableStatement = connect.prepareCall(getDBUSERByUserIdSql);
+			String procedureCall = "{call [dbo].["+storedProcName+"]}";
+			callableStatement = connect.prepareCall(procedureCall);
 			if(callableStatement == null){ return;}
 
 			rec1 = callableStatement.executeQuery();
@@ -303,8 +301,8 @@ public class DBUtil2 {
 
 		try {
 			connect = getSQLConnection();
-			String getDBUSERByUserIdSql = "{call [dbo].["+storedProcName+"]}";
-			callableStatement = connect.prepareCall(getDBUSERByUserIdSql);
+			String procedureCall = "{call [dbo].["+storedProcName+"]}";
+			callableStatement = connect.prepareCall(procedureCall);
 			if(callableStatement != null){ 
 				rec1 = callableStatement.executeQuery();
 				if(rec1 == null){
@@ -385,8 +383,7 @@ public class DBUtil2 {
 				try (FileWriter writer = new FileWriter(buildFileName(fileName), append)) {
 
 					while(rec != null && rec.next()){
-						String s = addDetailLines(rsmd, rec);
-						writer.append(s);
+						writer.append(addDetailLines(rsmd, rec));
 						writer.write("\r\n");
 					}
 					writer.close();
