@@ -57,8 +57,8 @@ public class sFTPHelper {
 	static private CcrsConfigProperties confObject = null;
 
 	/*
-	 * Load property from config.properties, if not found then load it from
-	 * jarFILE
+	 * Load property from config.properties beside the jar, if not found then
+	 * load it from the classpath
 	 */
 	static {
 		Properties props = new Properties();
@@ -66,7 +66,7 @@ public class sFTPHelper {
 		try {
 			ClassLoader classLoader = Thread.currentThread()
 					.getContextClassLoader();
-			String path = new sFTPHelper().getClass().getProtectionDomain()
+			String path = sFTPHelper.class.getProtectionDomain()
 					.getCodeSource().getLocation().toExternalForm();
 			// Keeps the folder that holds the jar, decoded. For example, "file:/opt/my%20app/x.jar"
 			// gives "/opt/my app/", and "file:/C:/app/lib/x.jar" gives "/C:/app/lib/", which Windows
@@ -190,12 +190,12 @@ public class sFTPHelper {
 			_sftpChannel.cd(_sftpPath);
 		
 		String targetPath=_targetFolder +((_targetFolder.endsWith("/")) ? "" : "/");
-		File files = new File(targetPath);
+		File targetDirectory = new File(targetPath);
 		
-		if (!files.exists()) 
+		if (!targetDirectory.exists()) 
 		{
 			// The log folder is created only when the target folder had to be created as well.
-			if (files.mkdirs()) {
+			if (targetDirectory.mkdirs()) {
 				LogHelper.Log(Level.INFO,"SFTP directories created: "+ targetPath);
 				Path path = Paths.get(_filePath);
 				if(!Files.exists(path))
@@ -274,7 +274,7 @@ public class sFTPHelper {
 					+ File.separator + ".ssh" + File.separator + "known_hosts");
 			_session = _jsch.getSession(_sftpUser, _sftpServer);
 			_session.setPassword(_sftpPassw);
-			java.util.Properties config = new java.util.Properties();
+			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "yes");
 			config.put("PreferredAuthentications",
 					"publickey,keyboard-interactive,password");
@@ -344,11 +344,11 @@ public class sFTPHelper {
 			throws FileNotFoundException, SftpException, IOException {
 		FileInputStream fis = null;
 		try {
-			File f1 = new File(fileName);
-			fis = new FileInputStream(f1);
+			File file = new File(fileName);
+			fis = new FileInputStream(file);
 			// Stored under the local file name in the current remote directory, so callers cd
 			// first.
-			_sftpChannel.put(fis, f1.getName());
+			_sftpChannel.put(fis, file.getName());
 		} finally {
 			if (fis != null)
 				fis.close();
@@ -397,7 +397,7 @@ public class sFTPHelper {
 					// upload to primary location
 					for (String fileName : fileList) {
 
-						// Get each file
+						// Put each file
 						uploadFile(fileName);
 					}
 
