@@ -115,7 +115,7 @@ public class SendMail
 	{
 
 		Session session = null;
-		javax.mail.Authenticator auth = new Authenticator()
+		Authenticator auth = new Authenticator()
 		{
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication()
@@ -155,7 +155,7 @@ public class SendMail
 	public static void notifyEmail()
 	{
 		Session session = null;
-		javax.mail.Authenticator auth = new Authenticator()
+		Authenticator auth = new Authenticator()
 		{
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication()
